@@ -287,8 +287,9 @@ public class FragmentImage extends Fragment {
 
     /**
      * Only acts once slides are loaded. Before the last page it scrolls forward with animation. On
-     * the last page the Xpack value decides: "X" jumps back to the first page, "#dlink" stores the
-     * URL in dlUrl, "#web" opens it in the web view, and "#pack" opens the Play Store listing.
+     * the last page the Xpack value decides: "X" jumps back to the first page, "#dlink" opens the
+     * download dialog on the URL, "#web" opens it in the web view, and "#pack" opens the Play Store
+     * listing.
      */
     public void clickImageViewPager(){
         if (prodSlide != null && prodSlide.size() > 0){
@@ -298,6 +299,7 @@ public class FragmentImage extends Fragment {
                     mViewPager.setCurrentItem(0, false);
                 } else if (MyHelper.getXpack().toLowerCase().endsWith("#dlink")) {
                     dlUrl = MyHelper.getXpack().replace("#dlink", "");
+                    loadDialog();
                 } else if (MyHelper.getXpack().toLowerCase().endsWith("#web")) {
                     String wUrl = MyHelper.getXpack().replace("#web", "");
 
@@ -384,8 +386,8 @@ public class FragmentImage extends Fragment {
     }
 
     /**
-     * Opens the URL with JavaScript on and the address hidden. A download only records its URL in
-     * dlUrl.
+     * Opens the URL with JavaScript on and the address hidden. A download opens the download dialog
+     * on its URL.
      */
     private void showWebView(String wUrl) {
         new FinestWebView.Builder(act)
@@ -397,6 +399,7 @@ public class FragmentImage extends Fragment {
                     public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
                         //assign dlUrl adress
                         dlUrl = url;
+                        loadDialog();
                     }
 
 
