@@ -1,6 +1,9 @@
 package com.facebook.ads;
 
-/** Stand-in for the Audience Network SDK's AdSettings (the ad network is not rebuilt here): test devices are ignored. */
+/**
+ * Stand-in for the Audience Network SDK's AdSettings (the ad network is not rebuilt here): test
+ * devices are ignored.
+ */
 public final class AdSettings {
 
     private AdSettings() {

@@ -5,7 +5,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
-/** Stand-in for the Audience Network SDK's AdView (the ad network is not rebuilt here): a plain empty view; loadAd answers through the listener with a blank ad. */
+/**
+ * Stand-in for the Audience Network SDK's AdView (the ad network is not rebuilt here): a plain
+ * empty view; loadAd answers through the listener with a blank ad.
+ */
 public class AdView extends FrameLayout implements Ad {
 
     private AdListener listener;

@@ -8,7 +8,10 @@ import android.widget.ImageView;
 
 import java.util.List;
 
-/** Stand-in for the Audience Network SDK's NativeAd (the ad network is not rebuilt here): loadAd answers through the listener with a blank ad whose texts are empty and icon is null. */
+/**
+ * Stand-in for the Audience Network SDK's NativeAd (the ad network is not rebuilt here): loadAd
+ * answers through the listener with a blank ad whose texts are empty and icon is null.
+ */
 public class NativeAd implements Ad {
 
     public enum MediaCacheFlag {

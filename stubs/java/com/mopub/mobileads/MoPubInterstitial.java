@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
-/** Stand-in for the MoPub SDK's MoPubInterstitial (the ad network is not rebuilt here): load answers through the listener with a blank ad; show does nothing. */
+/**
+ * Stand-in for the MoPub SDK's MoPubInterstitial (the ad network is not rebuilt here): load answers
+ * through the listener with a blank ad; show does nothing.
+ */
 public class MoPubInterstitial {
 
     public interface InterstitialAdListener {

@@ -70,6 +70,9 @@ public class JobsTest extends AppTestBase {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         SplashActivity splash = open(SplashActivity.class, new Intent()).get();
+        View logo = splash.findViewById(R.id.logo);
+        assertEquals("a third of the width", MyHelper.getScreenW() / 2 - MyHelper.getScreenW() / 6, logo.getLayoutParams().width);
+        assertTrue(MyHelper.getScreenW() <= MyHelper.getScreenH());
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(alert).getMessage().toString().startsWith("No internet connection"));
         alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -1,6 +1,9 @@
 package com.google.android.gms.ads;
 
-/** Stand-in for the AdMob SDK's AdRequest (the ad network is not rebuilt here): an empty request made by its Builder. */
+/**
+ * Stand-in for the AdMob SDK's AdRequest (the ad network is not rebuilt here): an empty request
+ * made by its Builder.
+ */
 public final class AdRequest {
 
     private AdRequest() {

@@ -4,7 +4,10 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-/** Stand-in for the AdMob SDK's InterstitialAd (the ad network is not rebuilt here): loadAd answers through the listener with a blank ad; show does nothing. */
+/**
+ * Stand-in for the AdMob SDK's InterstitialAd (the ad network is not rebuilt here): loadAd answers
+ * through the listener with a blank ad; show does nothing.
+ */
 public class InterstitialAd {
 
     private AdListener listener;

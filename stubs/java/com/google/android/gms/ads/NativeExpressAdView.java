@@ -1,33 +1,14 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
-import android.widget.FrameLayout;
 
-/** Stand-in for the AdMob SDK's NativeExpressAdView (the ad network is not rebuilt here): a plain empty view; loadAd answers through the listener with a blank ad. */
-public class NativeExpressAdView extends FrameLayout {
-
-    private AdListener listener;
+/**
+ * Stand-in for the AdMob SDK's NativeExpressAdView (the ad network is not rebuilt here): an empty
+ * ad view like the AdView stand-in; loadAd answers through the listener with a blank ad.
+ */
+public class NativeExpressAdView extends AdView {
 
     public NativeExpressAdView(Context context) {
         super(context);
-    }
-
-    public void setAdUnitId(String adUnitId) {
-    }
-
-    public void setAdSize(AdSize adSize) {
-    }
-
-    public void setAdListener(AdListener listener) {
-        this.listener = listener;
-    }
-
-    public void loadAd(AdRequest request) {
-        new Handler(Looper.getMainLooper()).post(() -> { if (listener != null) listener.onAdLoaded(); });
-    }
-
-    public void destroy() {
     }
 }

@@ -2,7 +2,10 @@ package com.startapp.android.publish.adsCommon;
 
 import android.content.Context;
 
-/** Stand-in for the StartApp SDK's StartAppSDK (the ad network is not rebuilt here): init does nothing. */
+/**
+ * Stand-in for the StartApp SDK's StartAppSDK (the ad network is not rebuilt here): init does
+ * nothing.
+ */
 public final class StartAppSDK {
 
     private StartAppSDK() {

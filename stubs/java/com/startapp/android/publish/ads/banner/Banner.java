@@ -5,7 +5,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
-/** Stand-in for the StartApp SDK's Banner (the ad network is not rebuilt here): a plain empty view; setting its listener answers with a blank ad. */
+/**
+ * Stand-in for the StartApp SDK's Banner (the ad network is not rebuilt here): a plain empty view;
+ * setting its listener answers with a blank ad.
+ */
 public class Banner extends FrameLayout {
 
     public Banner(Context context) {

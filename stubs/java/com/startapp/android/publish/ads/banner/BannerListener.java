@@ -2,7 +2,10 @@ package com.startapp.android.publish.ads.banner;
 
 import android.view.View;
 
-/** Stand-in for the StartApp SDK's BannerListener (the ad network is not rebuilt here): the banner callbacks the app implements. */
+/**
+ * Stand-in for the StartApp SDK's BannerListener (the ad network is not rebuilt here): the banner
+ * callbacks the app implements.
+ */
 public interface BannerListener {
 
     void onReceiveAd(View banner);

@@ -3,7 +3,10 @@ package com.startapp.android.publish.ads.nativead;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-/** Stand-in for the StartApp SDK's NativeAdDetails (the ad network is not rebuilt here): a blank ad with empty texts and no image; clicks and impressions are ignored. */
+/**
+ * Stand-in for the StartApp SDK's NativeAdDetails (the ad network is not rebuilt here): a blank ad
+ * with empty texts and no image; clicks and impressions are ignored.
+ */
 public class NativeAdDetails {
 
     NativeAdDetails() {

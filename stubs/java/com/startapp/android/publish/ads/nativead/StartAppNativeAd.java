@@ -9,7 +9,10 @@ import com.startapp.android.publish.adsCommon.adListeners.AdEventListener;
 
 import java.util.ArrayList;
 
-/** Stand-in for the StartApp SDK's StartAppNativeAd (the ad network is not rebuilt here): loadAd answers through the given listener with one blank NativeAdDetails; before that the list is empty. */
+/**
+ * Stand-in for the StartApp SDK's StartAppNativeAd (the ad network is not rebuilt here): loadAd
+ * answers through the given listener with one blank NativeAdDetails; before that the list is empty.
+ */
 public class StartAppNativeAd implements Ad {
 
     private final ArrayList<NativeAdDetails> nativeAds = new ArrayList<>();
