@@ -6,7 +6,10 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -24,6 +27,8 @@ import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
+import in.ideo.reffe.util.DownloadService;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -37,6 +42,8 @@ import org.robolectric.shadows.ShadowWebView;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+
+    protected static final String BACKEND = "http://127.0.0.1:8765/";
 
     private final List<ActivityController<?>> opened = new ArrayList<>();
 
@@ -73,11 +80,11 @@ public abstract class AppTestBase {
     }
 
     /** The activity the app started last, opened as Android would open it. */
-    protected <T extends Activity> T openStarted(Class<T> type) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    protected <T extends Activity> ActivityController<T> openStarted(Class<T> type) {
+        Intent intent = nextStarted();
         assertNotNull("no screen was started", intent);
-        if (!type.getName().equals(intent.getComponent().getClassName())) fail("started " + intent.getComponent());
-        return open(type, intent).get();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return open(type, intent);
     }
 
     protected static void setStatic(Class<?> type, String name, Object value) {
@@ -115,9 +122,7 @@ public abstract class AppTestBase {
         list.scrollToPosition(position);
         idleUntil("row " + position, () -> list.findViewHolderForAdapterPosition(position) != null);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        Intent intent = nextStarted();
-        assertEquals(SlideActivity.class.getName(), intent.getComponent().getClassName());
-        return open(SlideActivity.class, intent);
+        return openStarted(SlideActivity.class);
     }
 
     /** The web view of the pager page that shows the given text, once it shows it. */
@@ -140,20 +145,42 @@ public abstract class AppTestBase {
     }
 
     /** Splash until it finishes with the settings loaded; its end starts MainActivity. */
-    protected ActivityController<SplashActivity> runSplash() {
+    protected void runSplash() {
         final ActivityController<SplashActivity> splash = open(SplashActivity.class, new Intent());
         idleUntil("the splash to finish", () -> splash.get().isFinishing());
         splash.pause().stop().destroy();
         opened.remove(splash);
-        return splash;
     }
 
     /** From the start to the home list with its rows shown. */
     protected MainActivity startApp() {
         runSplash();
-        final MainActivity main = openStarted(MainActivity.class);
+        final MainActivity main = openStarted(MainActivity.class).get();
         final RecyclerView list = main.findViewById(R.id.mRvList);
         idleUntil("the home list", () -> list.getAdapter() != null && list.getChildCount() > 0);
         return main;
+    }
+
+    /**
+     * Runs the service on the dialog's start intent. The dialog is paused meanwhile: the stand-in
+     * DownloadManager reports no status until the test sets one, which a device never does.
+     */
+    static DownloadManager runDownload(ActivityController<DialogActivity> dialog, Intent start) throws Exception {
+        dialog.pause();
+        DownloadService service = Robolectric.buildService(DownloadService.class, start).create().get();
+        service.onStartCommand(start, 0, 1);
+        DownloadManager manager = (DownloadManager) service.getSystemService(Context.DOWNLOAD_SERVICE);
+        shadowOf(shadowOf(manager).getRequest(downloadId(manager))).setStatus(DownloadManager.STATUS_RUNNING);
+        Thread.sleep(300);
+        dialog.resume();
+        return manager;
+    }
+
+    /** The newest download's id. */
+    static long downloadId(DownloadManager manager) {
+        Cursor cursor = manager.query(new DownloadManager.Query());
+        long id = -1;
+        while (cursor.moveToNext()) id = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_ID));
+        return id;
     }
 }

@@ -14,7 +14,6 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.ViewPager;
@@ -38,13 +37,11 @@ import in.ideo.reffe.adapter.ListAdapter;
 import in.ideo.reffe.helper.IHelper;
 import in.ideo.reffe.helper.MyHelper;
 import in.ideo.reffe.helper.Passer;
-import in.ideo.reffe.util.DownloadService;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -53,8 +50,6 @@ import org.robolectric.shadows.ShadowLog;
 
 /** One test a job of the app, each from the screen where a user starts it. */
 public class JobsTest extends AppTestBase {
-
-    private static final String BACKEND = "http://127.0.0.1:8765/";
 
     @Test
     public void startLoadsTheSettingsAndOpensTheHomeList() {
@@ -149,11 +144,11 @@ public class JobsTest extends AppTestBase {
         MainActivity main = startApp();
         main.findViewById(R.id.fab).performClick();
         ((SearchView) ShadowDialog.getLatestDialog().findViewById(R.id.searchView)).setQuery("sample", true);
-        FinestWebViewActivity browser = openStarted(FinestWebViewActivity.class);
+        FinestWebViewActivity browser = openStarted(FinestWebViewActivity.class).get();
         WebView web = (WebView) ((ViewGroup) browser.findViewById(android.R.id.content)).getChildAt(0);
         shadowOf(web).getDownloadListener().onDownloadStart(BACKEND + "files/sample.zip", "", "", "application/zip", 163);
         idleUntilStarted("the download dialog");
-        ActivityController<DialogActivity> controller = open(DialogActivity.class, nextStarted());
+        ActivityController<DialogActivity> controller = openStarted(DialogActivity.class);
         DialogActivity dialog = controller.get();
         assertTrue("native_pop 1: an AdMob native ad", ((ViewGroup) dialog.findViewById(R.id.nat)).getChildAt(0) instanceof NativeExpressAdView);
 
@@ -172,29 +167,6 @@ public class JobsTest extends AppTestBase {
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.btnOpen).getVisibility());
         dialog.findViewById(R.id.btnClose).performClick();
         assertTrue(dialog.isFinishing());
-    }
-
-    /**
-     * Runs the service on the dialog's start intent. The dialog is paused meanwhile: the stand-in
-     * DownloadManager reports no status until the test sets one, which a device never does.
-     */
-    static DownloadManager runDownload(ActivityController<DialogActivity> dialog, Intent start) throws Exception {
-        dialog.pause();
-        DownloadService service = Robolectric.buildService(DownloadService.class, start).create().get();
-        service.onStartCommand(start, 0, 1);
-        DownloadManager manager = (DownloadManager) service.getSystemService(Context.DOWNLOAD_SERVICE);
-        shadowOf(shadowOf(manager).getRequest(downloadId(manager))).setStatus(DownloadManager.STATUS_RUNNING);
-        Thread.sleep(300);
-        dialog.resume();
-        return manager;
-    }
-
-    /** The newest download's id. */
-    static long downloadId(DownloadManager manager) {
-        Cursor cursor = manager.query(new DownloadManager.Query());
-        long id = -1;
-        while (cursor.moveToNext()) id = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_ID));
-        return id;
     }
 
     @Test

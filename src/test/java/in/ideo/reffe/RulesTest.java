@@ -39,8 +39,6 @@ import org.robolectric.shadows.ShadowLog;
 /** The rules the jobs rest on. */
 public class RulesTest extends AppTestBase {
 
-    private static final String BACKEND = "http://127.0.0.1:8765/";
-
     /** Takes the settings answer as the splash does. */
     public static class SettingsListener extends Activity implements MyHelper.RequestTaskListener {
         final List<String> answers = new ArrayList<>();
@@ -147,7 +145,7 @@ public class RulesTest extends AppTestBase {
         DownloadService service = Robolectric.buildService(DownloadService.class, start).create().get();
         service.onStartCommand(start, 0, 1);
         DownloadManager manager = (DownloadManager) service.getSystemService(Context.DOWNLOAD_SERVICE);
-        DownloadManager.Request request = shadowOf(manager).getRequest(JobsTest.downloadId(manager));
+        DownloadManager.Request request = shadowOf(manager).getRequest(downloadId(manager));
         shadowOf(request).setTotalSize(5000);
         shadowOf(request).setBytesSoFar(1234);
         shadowOf(request).setStatus(DownloadManager.STATUS_RUNNING);
@@ -184,7 +182,7 @@ public class RulesTest extends AppTestBase {
         // the stand-in DownloadManager numbers requests from 0, which the app reads as "none"
         DownloadManager manager = (DownloadManager) dialog.getSystemService(Context.DOWNLOAD_SERVICE);
         manager.enqueue(new DownloadManager.Request(Uri.parse(BACKEND)));
-        JobsTest.runDownload(controller, start);
+        runDownload(controller, start);
         TextView progress = dialog.findViewById(R.id.tv);
         idleUntil("0 %", () -> progress.getText().toString().equals("Downloading 0%"));
 
