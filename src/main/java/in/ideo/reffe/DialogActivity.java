@@ -323,7 +323,7 @@ public class DialogActivity extends AppCompatActivity implements Interfaces.rece
 
     private void startDownlaod(String dUrl) {
         if (dUrl.toLowerCase().startsWith("dl#")) { //----local prefix to download string
-            dUrl = dUrl.replace("dl#", "");
+            dUrl = dUrl.substring(3);
         }
         // Stays pending until the first broadcast from the service replaces it.
         state = DownloadService.STATUS_PENDING;

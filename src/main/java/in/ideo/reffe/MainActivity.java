@@ -91,6 +91,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     private SharedPreferences prefPol;
     private String contentPrivPol = "";
+    private RequestPrivpolTask privPolTask;
 
     @Nullable
     private com.facebook.ads.AdView bnrAdViewFB;
@@ -143,8 +144,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if(MyHelper.getListContent()!=null) MyHelper.destroyContent();
         if(adViewB!=null) adViewB.destroy();
         if (bnrAdViewFB != null) { bnrAdViewFB.destroy(); bnrAdViewFB = null; }
-        // Clears the interstitial references kept in IHelper after the banner views are destroyed.
-        IHelper.setAdsNull();
+        // A policy request still running would show its dialog on this destroyed screen.
+        if (privPolTask != null) privPolTask.cancel(true);
+        // Clears the interstitial references kept in IHelper after the banner views are destroyed,
+        // unless the screen is only recreated, as on rotation, and its new onCreate loads them.
+        if (isFinishing()) IHelper.setAdsNull();
         super.onDestroy();
     }
 
@@ -267,7 +271,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         menu.setGroupCheckable(R.id.mGroup2, false, true);
         //add menu
         for (int i=0;i<drawerGroup1.length;i++) {menu.add(R.id.mGroup1, i, 0, drawerGroup1[i]); MenuItem menuItem = navigationView.getMenu().getItem(i); menuItem.setCheckable(false);}
-        for (int i=0;i<drawerGroup2.length;i++) {menu.add(R.id.mGroup2, i, 0, drawerGroup2[i]); MenuItem menuItem = navigationView.getMenu().getItem(i); menuItem.setCheckable(false);}
+        for (int i=0;i<drawerGroup2.length;i++) {menu.add(R.id.mGroup2, i, 0, drawerGroup2[i]); MenuItem menuItem = navigationView.getMenu().getItem(drawerGroup1.length + i); menuItem.setCheckable(false);}
     }
 
     @Override
@@ -342,8 +346,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void loadPrivPol(String pp) {
-        RequestPrivpolTask task = new RequestPrivpolTask();
-        task.execute(pp);
+        privPolTask = new RequestPrivpolTask();
+        privPolTask.execute(pp);
     }
 
     /**

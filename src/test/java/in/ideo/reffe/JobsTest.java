@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,9 +13,11 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.ViewPager;
 import android.support.v7.view.menu.MenuBuilder;
@@ -27,18 +30,23 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.NativeExpressAdView;
 import com.mxn.soul.flowingdrawer_core.FlowingDrawer;
 import com.startapp.android.publish.ads.banner.Banner;
 import com.thefinestartist.finestwebview.FinestWebViewActivity;
 
+import in.ideo.reffe.adapter.HomeItem;
 import in.ideo.reffe.adapter.ListAdapter;
+import in.ideo.reffe.adapter.ProductSlide;
+import in.ideo.reffe.fragment.FragmentMain;
 import in.ideo.reffe.helper.IHelper;
 import in.ideo.reffe.helper.MyHelper;
 import in.ideo.reffe.helper.Passer;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -47,9 +55,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 /** One test a job of the app, each from the screen where a user starts it. */
 public class JobsTest extends AppTestBase {
+
+    /** Nothing listens on port 1 here, so a request there fails at once. */
+    private static final String UNREACHABLE = "http://127.0.0.1:1/";
 
     @Test
     public void startLoadsTheSettingsAndOpensTheHomeList() {
@@ -89,6 +102,32 @@ public class JobsTest extends AppTestBase {
         assertEquals("A page with a store link", ((TextView) row.findViewById(R.id.description)).getText().toString());
         assertTrue(((ViewGroup) main.findViewById(R.id.ads)).getChildAt(0) instanceof AdView);
         assertTrue(((ViewGroup) main.findViewById(R.id.adsTop)).getChildAt(0) instanceof Banner);
+
+        FragmentMain home = (FragmentMain) main.getSupportFragmentManager().findFragmentByTag(FragmentMain.ARG_ITEM_ID);
+        List<HomeItem> ads = Arrays.<HomeItem>asList(home.new MyAdm(new NativeExpressAdView(main), true), home.new MyAdm(new NativeExpressAdView(main), true));
+        ListAdapter twoAds = new ListAdapter(main, ads, null, null);
+        RecyclerView.ViewHolder holder = twoAds.onCreateViewHolder(list, HomeItem.TYPE_ADM);
+        twoAds.onBindViewHolder(holder, 0);
+        twoAds.onBindViewHolder(holder, 1);
+        ViewGroup card = holder.itemView.findViewById(R.id.rl);
+        assertEquals("a recycled ad row keeps only its new ad", 2, card.getChildCount());
+        assertSame(((FragmentMain.MyAdm) ads.get(1)).getAds(), card.getChildAt(1));
+
+        // an ad that answers after the screen dropped its list
+        ViewGroup adRow = list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.rl);
+        main.getSupportFragmentManager().beginTransaction().remove(home).commitNow();
+        ((NativeExpressAdView) adRow.getChildAt(1)).loadAd(new AdRequest.Builder().build());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        setStatic(MyHelper.class, "admNativePerItem", 5);
+        setStatic(MyHelper.class, "stapNativePerItem", 5);
+        RecyclerView shortList = open(MainActivity.class, new Intent()).get().findViewById(R.id.mRvList);
+        idleUntil("a list shorter than the ad steps", () -> shortList.getAdapter() != null);
+        assertEquals("no ad rows", 4, shortList.getAdapter().getItemCount());
+
+        setStatic(MyHelper.class, "url1", UNREACHABLE + "home.json");
+        open(MainActivity.class, new Intent());
+        idleUntil("the time-out message", () -> main.getString(R.string.time_out).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -106,6 +145,19 @@ public class JobsTest extends AppTestBase {
         slide.configurationChange(landscape);
         assertEquals(View.GONE, reload.getVisibility());
         assertEquals(View.GONE, slide.get().findViewById(R.id.ads).getVisibility());
+
+        slide.recreate();
+        pager = slide.get().findViewById(R.id.vPager);
+        assertEquals("a recreated screen keeps its pages", 3, pager.getCurrentItem());
+        pageShowing(pager, "Watch");
+
+        ProductSlide unreachable = new ProductSlide();
+        unreachable.setHtml(UNREACHABLE + "page.html");
+        ArrayList<ProductSlide> items = new ArrayList<>(Arrays.asList(unreachable));
+        ViewGroup page = (ViewGroup) ((ViewPager) open(SlideActivity.class, new Intent().putExtra("items", items)).get()
+                .findViewById(R.id.vPager)).getChildAt(0);
+        idleUntil("the reload hint", () -> ((TextView) page.getChildAt(0)).getText().toString()
+                .equals(main.getString(R.string.time_out) + "\nPress reload button to try again"));
     }
 
     @Test
@@ -222,6 +274,15 @@ public class JobsTest extends AppTestBase {
     public void privacyPolicyShowsAtStartUntilAccepted() {
         startApp();
         assertEquals(1, policyDialogs());
+        // the screen is recreated, as on rotation, while its policy request is under way
+        List<Runnable> requests = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(requests::add);
+        final ActivityController<MainActivity> turned = open(MainActivity.class, new Intent()).recreate();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        for (Runnable request : requests) request.run();
+        idleUntil("the policy on the recreated screen", () -> ShadowDialog.getLatestDialog().findViewById(R.id.btnAccept) != null
+                && ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext() == turned.get());
+        assertEquals("none on the screen that was destroyed", 2, policyDialogs());
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.findViewById(R.id.btnAccept) != null) dialog.findViewById(R.id.btnAccept).performClick();
         }
@@ -274,6 +335,10 @@ public class JobsTest extends AppTestBase {
             tapCurrent(pager);
             assertEquals(DialogActivity.class.getName(), nextStarted().getComponent().getClassName());
             assertEquals(BACKEND + "files/sample.zip", Passer.getUrl());
+
+            setStatic(MyHelper.class, "url1", UNREACHABLE + "home.json");
+            openRow(main, 0);
+            idleUntil("the time-out message", () -> main.getString(R.string.time_out).equals(ShadowToast.getTextOfLatestToast()));
         } finally {
             setStatic(MyHelper.class, "mode", MyHelper.SLIDE_WEB);
         }

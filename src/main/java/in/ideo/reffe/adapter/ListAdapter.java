@@ -143,6 +143,11 @@ public class ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     adCardView.removeAllViews();
                 }
 
+                // Drops the ad that a recycled holder showed for another position; vh stays first.
+                if (admHolder.rl.getChildCount() > 1) {
+                    admHolder.rl.removeViews(1, admHolder.rl.getChildCount() - 1);
+                }
+
                 //detach {@adView} from its previous parent
                 if (adView.getParent() != null) {
                     ((ViewGroup) adView.getParent()).removeView(adView);

@@ -198,7 +198,7 @@ public class FragmentImage extends Fragment {
 
             @Override
             public void onPageSelected(int position) {
-                pListener.notifyPagerPageChanged();
+                if (pListener != null) pListener.notifyPagerPageChanged();
             }
 
             @Override
@@ -217,11 +217,20 @@ public class FragmentImage extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // The fetch runs only while no slide list exists yet.
+        // The fetch runs only while no slide list exists yet; a new view of a fragment that has
+        // one gets its pages and adapter from it.
         if (prodSlide == null) {
             //get slides
             RequestJsonTask task = new RequestJsonTask(act);
             task.execute(MyHelper.getHome(act.getPackageName()));
+        } else {
+            for (int i = 0; i < prodSlide.size(); i++) {
+                addViewX();
+            }
+            mViewPager.setAdapter(new MyPagerAdapter());
+            if (isIndicator) {
+                indicator.setViewPager(mViewPager);
+            }
         }
     }
 
@@ -452,6 +461,7 @@ public class FragmentImage extends Fragment {
                     }
                 }
             } catch (Exception e) {
+                error = e;
                 e.printStackTrace();
             }
 

@@ -165,10 +165,13 @@ public class FragmentMain extends Fragment {
         // here, before the list is fetched, because native ad sizing reads it.
         mw = MyHelper.convertPxToDp(MyHelper.getScreenW() - MyHelper.convertDpToPx(30.0F));
         // Fetches only when no list is held; onDestroy nulls it, and a failed fetch leaves it
-        // null, so the next view creation fetches again.
+        // null, so the next view creation fetches again. A held list, ad rows included, is
+        // shown in the new view.
         if(homeList == null) {
             RequestJsonTaskList task = new RequestJsonTaskList(act);
             task.execute(MyHelper.getHome(act.getPackageName()));
+        } else {
+            rvList.setAdapter(setupAdapter());
         }
     }
 
@@ -357,10 +360,11 @@ public class FragmentMain extends Fragment {
     /**
      * Loads ads one after another: each callback, success or failure, starts the next type-1 row
      * after index. A next of 0 means none is left, which holds because insertion never puts an ad
-     * at position 0.
+     * at position 0. An index of -1 (no row of this type) or a list dropped by onDestroy loads
+     * nothing.
      */
     private void loadNativeExpressAd(final int index, final ListAdapter adapter) {
-        if (index >= homeList.size()) {
+        if (homeList == null || index < 0 || index >= homeList.size()) {
             return;
         }
 
@@ -379,6 +383,10 @@ public class FragmentMain extends Fragment {
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
+                // The list is gone once the fragment is destroyed.
+                if (homeList == null) {
+                    return;
+                }
                 // The previous Native Express ad loaded successfully, call this method again to
                 // load the next ad in the items list.
                 ((MyAdm) homeList.get(index)).setLoaded(true);
@@ -432,7 +440,7 @@ public class FragmentMain extends Fragment {
      * Same chaining as loadNativeExpressAd, for type-2 rows, with 0 again meaning no further row.
      */
     private void loadStapNative(final int index, final ListAdapter adapter) {
-        if (index >= homeList.size()) {
+        if (homeList == null || index < 0 || index >= homeList.size()) {
             return;
         }
 
@@ -450,9 +458,9 @@ public class FragmentMain extends Fragment {
             @Override
             public void onReceiveAd(Ad ad) {
                 ArrayList<NativeAdDetails> nativeAdsList = stapNat.getNativeAds();
-                // onReceiveAd can arrive with no ad details; the row then stays unloaded, but the
-                // chain still moves on.
-                if (nativeAdsList.size() > 0) { // verify the nativeAds is not empty
+                // onReceiveAd can arrive with no ad details, or after onDestroy dropped the list;
+                // the row then stays unloaded, and the chain moves on while a list remains.
+                if (nativeAdsList.size() > 0 && homeList != null) { // verify the nativeAds is not empty
                     final NativeAdDetails mStap = nativeAdsList.get(0);
                     mStap.sendImpression(act);
                     ((MyStap) homeList.get(index)).setLoaded(true);
@@ -523,6 +531,10 @@ public class FragmentMain extends Fragment {
     }
 
     private void loadTopAdmBanner() {
+        // Destroys the banner of a previous view, as loadTopFbBanner does.
+        if (adViewTop != null) {
+            adViewTop.destroy();
+        }
         adViewTop = new AdView(act);
         adViewTop.setAdUnitId(MyHelper.getAdmBannerId());
         adViewTop.setAdSize(AdSize.SMART_BANNER);
@@ -634,8 +646,8 @@ public class FragmentMain extends Fragment {
 
         @Override
         protected List<HomeItem> doInBackground(String... urls) {
-            // Stays null on any exception, a null JSON object or an empty "products" array;
-            // failures are only printed.
+            // Stays null on any exception, a null JSON object or an empty "products" array; an
+            // exception is kept in error for onPostExecute's message.
             List<HomeItem> products = null;
             try {
                 JSONObject jsonObject = JSONParser.getJSONObject(urls[0], null);
@@ -645,6 +657,7 @@ public class FragmentMain extends Fragment {
                         products = JSONParser.getJsonData(jsonData);
                 }
             } catch(Exception e) {
+                error = e;
                 e.printStackTrace();
             }
             return products;

@@ -196,7 +196,7 @@ public class FragmentWeb extends Fragment implements Interfaces.OListener {
     			curPos = position;
     			// Selecting the page that is already current pauses and resumes nothing.
     			if (prevPos != curPos) {
-    				pListener.notifyPagerPageChanged();
+    				if (pListener != null) pListener.notifyPagerPageChanged();
     				if (mListViews.size() > 0) {
 						View page = mListViews.get(prevPos);
 						if (page instanceof RelativeLayout) {
@@ -256,8 +256,10 @@ public class FragmentWeb extends Fragment implements Interfaces.OListener {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		// Replaces the empty list made in onCreateView with the slides passed in the intent.
-		prodSlide = act.getIntent().getParcelableArrayListExtra("items");
+		// Replaces the empty list made in onCreateView with the slides passed in the intent, or
+		// saved by onSaveInstanceState when the screen is recreated.
+		Bundle args = savedInstanceState != null ? savedInstanceState : act.getIntent().getExtras();
+		prodSlide = args.getParcelableArrayList("items");
 		for (int i = 0; i < prodSlide.size(); i++) {
 			addPage();
 		}
@@ -265,9 +267,10 @@ public class FragmentWeb extends Fragment implements Interfaces.OListener {
 		mViewPager.setAdapter(myAdapter);
 		if (isIndicator) indicator.setViewPager(mViewPager);
 		// With no "pos" extra the pager starts on the first slide.
-		curPos = act.getIntent().getIntExtra("pos", 0);
+		curPos = args.getInt("pos", 0);
 		mViewPager.setCurrentItem(curPos, false);
-		// The extras are removed once read, so the same intent does not supply them again.
+		// The extras are removed once read, so the same intent does not supply them again; a
+		// recreated activity reuses this intent, hence the saved copy.
 		act.getIntent().removeExtra("items");
 		act.getIntent().removeExtra("pos");
 	}
@@ -275,6 +278,8 @@ public class FragmentWeb extends Fragment implements Interfaces.OListener {
 	@Override
    	public void onSaveInstanceState(Bundle outState) {
    		super.onSaveInstanceState(outState);
+   		outState.putParcelableArrayList("items", new ArrayList<>(prodSlide));
+   		outState.putInt("pos", curPos);
    	}
    	
    	private void addPage() {
@@ -412,8 +417,8 @@ public class FragmentWeb extends Fragment implements Interfaces.OListener {
                 public boolean overridedefaultlogic(final String url, final Activity activity) {
 					boolean stat = false;
 					// Every URL starting with http, https included, is opened in the in-app
-					// browser by this first test.
-					if (url.startsWith("http")) {
+					// browser by this first test, except store pages, which the next one opens.
+					if (url.startsWith("http") && !url.startsWith("https://play.google")) {
 						showWebView(url);
 						stat = true;
 					} else if ((url.startsWith("market://")) || (url.startsWith("https://play.google"))) {
@@ -421,7 +426,8 @@ public class FragmentWeb extends Fragment implements Interfaces.OListener {
 							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 						} catch (Exception e) {
 							try {
-								startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+								// Without a store app, the store's web page opens instead.
+								startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url.replace("market://", "https://play.google.com/store/apps/"))));
 							} catch (Exception ignored) {}
 						}
 						stat = true;
@@ -488,7 +494,7 @@ public class FragmentWeb extends Fragment implements Interfaces.OListener {
                		// last one, ignoring case.
                		if (!tmpUrl.equalsIgnoreCase(url)) {
 						tmpUrl = url;
-						pListener.notifyPagerPageChanged();
+						if (pListener != null) pListener.notifyPagerPageChanged();
                		}
             	}
 	    	 }).show(wUrl);
@@ -580,7 +586,7 @@ public class FragmentWeb extends Fragment implements Interfaces.OListener {
     		try {
 				sUrl = urls[0];
 				content = MyParser.getHTML(sUrl, null);
-    		} catch (Exception e) {}
+    		} catch (Exception e) {error = e;}
 			return content;
     	}
     	

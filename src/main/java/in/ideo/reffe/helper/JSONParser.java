@@ -6,6 +6,7 @@ import in.ideo.reffe.adapter.HomeItem;
 import in.ideo.reffe.adapter.ListItems;
 import in.ideo.reffe.adapter.ProductSlide;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -58,9 +59,10 @@ public class JSONParser {
 
     /**
      * This call blocks. It returns null when the URL or the final redirected URL contains
-     * "yandex". It also returns null on a non-2xx status, an I/O failure or invalid JSON.
+     * "yandex". It also returns null on a non-2xx status or invalid JSON, and throws an I/O
+     * failure, such as a time-out, to the caller.
      */
-    public static JSONObject getJSONObject(String url, String agent) {
+    public static JSONObject getJSONObject(String url, String agent) throws IOException {
         JSONObject jObject = null;
         if (!url.contains("yandex")) {
             try {
@@ -77,6 +79,9 @@ public class JSONParser {
                         jObject = new JSONObject(response.body().string());
                     }
                 }
+                response.close();
+            } catch (IOException e) {
+                throw e;
             } catch (Exception e) {
             }
         }

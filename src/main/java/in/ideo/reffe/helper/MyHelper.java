@@ -612,6 +612,7 @@ public class MyHelper {
                 }
 
             } catch (Exception e) {
+                error = e;
                 e.printStackTrace();
             }
             return jsonData;

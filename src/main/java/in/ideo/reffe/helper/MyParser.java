@@ -1,5 +1,6 @@
 package in.ideo.reffe.helper;
 
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -15,9 +16,10 @@ public class MyParser {
             .build();
 
     /**
-     * Returns null for any URL containing "yandex", a non-2xx response, or any exception.
+     * Returns null for any URL containing "yandex", a non-2xx response, or any exception but an
+     * I/O failure, such as a time-out, which is thrown to the caller.
      */
-    public static String getHTML(String url, String mAgent){
+    public static String getHTML(String url, String mAgent) throws IOException {
         String html = null;
         if (url.contains("yandex")) {
             return null;
@@ -44,6 +46,9 @@ public class MyParser {
                         html = response.body().string();
                     }
                 }
+                response.close();
+            }catch (IOException ex){
+                throw ex;
             }catch (Exception ex){
                 html = null;
             }

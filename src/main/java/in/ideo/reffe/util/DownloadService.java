@@ -241,6 +241,7 @@ public class DownloadService extends Service {
                         // скорее всего когда нажали стоп
                         running = false;
                     }
+                    c.close();
 
                     try {
                         // With 200 ms between polls, a download sends up to five broadcasts per
