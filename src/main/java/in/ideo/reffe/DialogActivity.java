@@ -184,7 +184,7 @@ public class DialogActivity extends AppCompatActivity implements Interfaces.rece
 
         //******set admob natie ads
 
-        if (MyHelper.getNativePop() == 1) {// admob ads
+        if (MyHelper.getNativePop() == MyHelper.ADM_NAT_POP) {// admob ads
             if (Passer.isAdm()) {
                 RelativeLayout rl = ((RelativeLayout) findViewById(R.id.nat));
                 rl.removeAllViews();
@@ -195,7 +195,7 @@ public class DialogActivity extends AppCompatActivity implements Interfaces.rece
             } else {
                 findViewById(R.id.loDialog).getLayoutParams().width = MyHelper.getScreenW() - (MyHelper.getScreenW() / 4);
             }
-        } else if (MyHelper.getNativePop() == 3) { //*****Stapp natie ads
+        } else if (MyHelper.getNativePop() == MyHelper.STAP_NAT_POP) { //*****Stapp natie ads
             if (Passer.isStap()) {
                 int xx = MyHelper.getScreenW() - (MyHelper.getScreenW() / 4);
                 LinearLayout stapView = (LinearLayout) getLayoutInflater().inflate(R.layout.ads_exit_stapp, null);
@@ -234,7 +234,7 @@ public class DialogActivity extends AppCompatActivity implements Interfaces.rece
             } else {// no stapp ads
                 findViewById(R.id.loDialog).getLayoutParams().width = MyHelper.getScreenW() - (MyHelper.getScreenW() / 4);
             }
-        } else if (MyHelper.getNativePop() == 2) { //*****facebook natie ads
+        } else if (MyHelper.getNativePop() == MyHelper.FB_NAT_POP) { //*****facebook natie ads
 
             if (Passer.isFb()) {
                 // Media width is five sixths of the screen and its height two thirds of that, e.g.

@@ -172,7 +172,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             startAppAd = new StartAppAd(this);
             StartAppSDK.init(this, MyHelper.getStapId(), true);
             // The StartApp splash stays on only when the splash setting is 3.
-            if (MyHelper.getIntSplash()==3) { } else { StartAppAd.disableSplash(); }
+            if (MyHelper.getIntSplash()==MyHelper.STAP_SPLASH) { } else { StartAppAd.disableSplash(); }
         }
 
         RxBus.get().register(this);
@@ -207,7 +207,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // The first enabled provider whose position matches wins: AdMob at 1, then StartApp at 3,
         // then Facebook at 5. bnrContainer is assigned only in these branches, so the banner
         // callbacks depend on one of them running.
-        if (MyHelper.getAdm_bnr() && MyHelper.getAdmBnrPos()==1) { bnrContainer = (FrameLayout) findViewById(R.id.ads); IHelper.setBnrLoading(true); loadAdmBanner(); } else if (MyHelper.getStap_bnr() && MyHelper.getStapBnrPos()==3) { bnrContainer = (FrameLayout) findViewById(R.id.ads); IHelper.setBnrLoading(true); loadStapBanner(); } else { if (MyHelper.getFb_bnr() && MyHelper.getFbBnrPos()==5) { bnrContainer = (FrameLayout) findViewById(R.id.ads); IHelper.setBnrLoading(true); loadFbBanner(); } }
+        if (MyHelper.getAdm_bnr() && MyHelper.getAdmBnrPos()==MyHelper.ADM_BOTTOM) { bnrContainer = (FrameLayout) findViewById(R.id.ads); IHelper.setBnrLoading(true); loadAdmBanner(); } else if (MyHelper.getStap_bnr() && MyHelper.getStapBnrPos()==MyHelper.STAP_BOTTOM) { bnrContainer = (FrameLayout) findViewById(R.id.ads); IHelper.setBnrLoading(true); loadStapBanner(); } else { if (MyHelper.getFb_bnr() && MyHelper.getFbBnrPos()==MyHelper.FB_BOTTOM) { bnrContainer = (FrameLayout) findViewById(R.id.ads); IHelper.setBnrLoading(true); loadFbBanner(); } }
 
         loadInters();
         // Interstitial randomisation and counting are set up once per create. showMyInters
@@ -243,10 +243,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     private void loadInters() {
         IHelper.setBnrLoading(false);
-        if (!MyHelper.getAdm_bnr() && (MyHelper.getAdm_int() || MyHelper.getIntExit() == 1)) {IHelper.loadAdm();}
-        if (!MyHelper.getFb_bnr() && (MyHelper.getFb_int() || MyHelper.getIntExit() == 2)) {IHelper.loadFB();}
-        if (MyHelper.getModex()==1) IHelper.loadAdm2();
-        if (MyHelper.getModex()==3) IHelper.loadMo();
+        if (!MyHelper.getAdm_bnr() && (MyHelper.getAdm_int() || MyHelper.getIntExit() == MyHelper.ADM_EXIT)) {IHelper.loadAdm();}
+        if (!MyHelper.getFb_bnr() && (MyHelper.getFb_int() || MyHelper.getIntExit() == MyHelper.FB_EXIT)) {IHelper.loadFB();}
+        if (MyHelper.getModex()==MyHelper.ADM) IHelper.loadAdm2();
+        if (MyHelper.getModex()==MyHelper.MO_EXIT) IHelper.loadMo();
     }
 
 
@@ -323,7 +323,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         // The fragment tag is saved only in mode 2.
-        if (MyHelper.getMode() == 2) { if (contentFragment instanceof FragmentMain) { outState.putString("content", "main_fragment"); } }
+        if (MyHelper.getMode() == MyHelper.SLIDE_WEB) { if (contentFragment instanceof FragmentMain) { outState.putString("content", "main_fragment"); } }
         super.onSaveInstanceState(outState);
     }
 
@@ -392,15 +392,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             waitDialog.show();
             // Native exit values: 1 = AdMob, 2 = Facebook, 3 = StartApp. A new ad object is
             // created for each attempt.
-            if (MyHelper.getNativeExit()==1) {
+            if (MyHelper.getNativeExit()==MyHelper.ADM_NAT_EXIT) {
                 if (admNatX !=null) { admNatX = null; }
                 admNatX = new NativeExpressAdView(this);
                 admExit();
-            } else if (MyHelper.getNativeExit()==2){
+            } else if (MyHelper.getNativeExit()==MyHelper.FB_NAT_EXIT){
                 if (fbNatX !=null) { fbNatX = null; }
                 fbNatX = new NativeAd(this, MyHelper.getFbNativeExitId());
                 fbExit();
-            } else if (MyHelper.getNativeExit()==3) {
+            } else if (MyHelper.getNativeExit()==MyHelper.STAP_NAT_EXIT) {
                 if (stapNatX !=null) { stapNatX = null; }
                 stapNatX = new StartAppNativeAd(this);
                 stapExit();
@@ -556,9 +556,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if(MyHelper.getNativeExit()>0) { dialog.findViewById(R.id.mDialog).getLayoutParams().width = RelativeLayout.LayoutParams.WRAP_CONTENT; }
 
         //Real Native Exit Dialog
-        if(MyHelper.getNativeExit()==1) {
+        if(MyHelper.getNativeExit()==MyHelper.ADM_NAT_EXIT) {
             if (isAdm) { RelativeLayout rl = (RelativeLayout) dialog.findViewById(R.id.nat); rl.addView(admNatX); RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) rl.getLayoutParams(); lp.addRule(RelativeLayout.CENTER_HORIZONTAL); rl.setLayoutParams(lp); } else { dialog.findViewById(R.id.mDialog).getLayoutParams().width = MyHelper.getScreenW() - MyHelper.getScreenW()/4; }
-        } else if (MyHelper.getNativeExit()==3) {
+        } else if (MyHelper.getNativeExit()==MyHelper.STAP_NAT_EXIT) {
             if (isStap) {
                 // The StartApp image is a square of three quarters of the screen width.
                 int xx = MyHelper.getScreenW() - MyHelper.getScreenW() / 4;
@@ -575,7 +575,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     rl.addView(stapView); rl.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View view) { mStap.sendClick(MainActivity.this); } });
                 }
             } else { dialog.findViewById(R.id.mDialog).getLayoutParams().width = MyHelper.getScreenW() - MyHelper.getScreenW()/4; }
-        }  else if (MyHelper.getNativeExit()==2) {
+        }  else if (MyHelper.getNativeExit()==MyHelper.FB_NAT_EXIT) {
             if (isFB) {
                 // Only the values 1 and 2 are handled. They randomly choose which button carries
                 // the ad's call to action and which one exits.
@@ -605,7 +605,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // The Facebook layout brings its own Exit button, so the default one is hidden. Otherwise
         // the default button exits.
-        if (MyHelper.getNativeExit()==2 && isFB) {
+        if (MyHelper.getNativeExit()==MyHelper.FB_NAT_EXIT && isFB) {
             yes.setVisibility(View.GONE);
         } else { yes.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) { dialog.dismiss(); exitApp(); } }); }
         // Closing the dialog in any way releases the native ad objects held for it.
@@ -614,9 +614,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         dialog.show();
 
         // The exit interstitial, if set up, is shown after the dialog, on top of it.
-        if(MyHelper.getIntExit() == 1) { IHelper.showAdm(); }
-        else if(MyHelper.getIntExit() == 2) { IHelper.showFB(); }
-        else if(MyHelper.getIntExit() == 3) { startAppAd.showAd();}
+        if(MyHelper.getIntExit() == MyHelper.ADM_EXIT) { IHelper.showAdm(); }
+        else if(MyHelper.getIntExit() == MyHelper.FB_EXIT) { IHelper.showFB(); }
+        else if(MyHelper.getIntExit() == MyHelper.STAP_EXIT) { startAppAd.showAd();}
     }
 
     private void destroyNativeExit() {
@@ -767,9 +767,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
                         // The URL is kept for DialogActivity, which reads it through Passer.
                         dlUrl = url;
-                        if ( MyHelper.getNativePop()==1 ) { dInMain=true; receiveNatCmd(new MessageEvent("adm")); }
-                        else if ( MyHelper.getNativePop()==2 ) { dInMain=true; receiveNatCmd(new MessageEvent("fb")); }
-                        else if ( MyHelper.getNativePop()==3 ) { dInMain=true; receiveNatCmd(new MessageEvent("stap")); }
+                        if ( MyHelper.getNativePop()==MyHelper.ADM_NAT_POP ) { dInMain=true; receiveNatCmd(new MessageEvent("adm")); }
+                        else if ( MyHelper.getNativePop()==MyHelper.FB_NAT_POP ) { dInMain=true; receiveNatCmd(new MessageEvent("fb")); }
+                        else if ( MyHelper.getNativePop()==MyHelper.STAP_NAT_POP ) { dInMain=true; receiveNatCmd(new MessageEvent("stap")); }
                         else { loadDialogDown(); }
                     }
                     @Override
@@ -786,7 +786,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         MyHelper.setIntersCount();
         // In random mode getRandShow picks the provider (1 = AdMob, 2 = Facebook, 3 = StartApp).
         // Otherwise the first enabled interstitial in that order is used.
-        if(MyHelper.isShowInters()) { if(MyHelper.isIntersRandom()) { int show = MyHelper.getRandShow(); if (show==1){IHelper.showAdm();}else if(show==2){IHelper.showFB();}else if(show==3){startAppAd.showAd();}
+        if(MyHelper.isShowInters()) { if(MyHelper.isIntersRandom()) { int show = MyHelper.getRandShow(); if (show==MyHelper.ADM){IHelper.showAdm();}else if(show==MyHelper.FB){IHelper.showFB();}else if(show==MyHelper.STAP){startAppAd.showAd();}
             } else { if(MyHelper.getAdm_int()){IHelper.showAdm();}else if(MyHelper.getFb_int()){IHelper.showFB();}else if(MyHelper.getStap_int()){startAppAd.showAd();} } }
     }
     //MY WEB VIEW AREA

@@ -118,7 +118,7 @@ public class SlideActivity extends AppCompatActivity implements Interfaces.MyPag
 
 		FragmentManager fragM = getSupportFragmentManager();
 		
-		if(MyHelper.getMode()==2){//webpage
+		if(MyHelper.getMode()==MyHelper.SLIDE_WEB){//webpage
 			// After recreation the FragmentManager has already re-added the fragment under its
 			// tag. Reusing it avoids stacking a second copy.
 			if (savedInstanceState != null && fragM.findFragmentByTag("web_fragment") != null) {
@@ -132,7 +132,7 @@ public class SlideActivity extends AppCompatActivity implements Interfaces.MyPag
 				setOListener(fragWeb);
 				switchContent(fragWeb, "web_fragment");
 			}
-		}else if(MyHelper.getMode()==1){//Images
+		}else if(MyHelper.getMode()==MyHelper.SLIDE_IMAGE){//Images
 			// Image mode is locked to portrait, so onConfigurationChanged only needs to handle web
 			// mode.
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -152,15 +152,15 @@ public class SlideActivity extends AppCompatActivity implements Interfaces.MyPag
 		bannerParameters.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		// Position codes are 1/3/5 for the bottom slot and 2/4/6 for the top slot. In each slot
 		// only the first enabled network in the order adm, stap, fb is used.
-		if(MyHelper.getAdm_bnr() && MyHelper.getAdmBnrPos()==1){
+		if(MyHelper.getAdm_bnr() && MyHelper.getAdmBnrPos()==MyHelper.ADM_BOTTOM){
 			bnrContainer = (FrameLayout) findViewById(R.id.ads);
 			IHelper.setBnrLoading(true);
 			loadAdmBanner();
-		}else if(MyHelper.getStap_bnr() && MyHelper.getStapBnrPos()==3){
+		}else if(MyHelper.getStap_bnr() && MyHelper.getStapBnrPos()==MyHelper.STAP_BOTTOM){
 			bnrContainer = (FrameLayout) findViewById(R.id.ads);
 			IHelper.setBnrLoading(true);
 			loadStapBanner();
-		}else if(MyHelper.getFb_bnr() && MyHelper.getFbBnrPos()==5){
+		}else if(MyHelper.getFb_bnr() && MyHelper.getFbBnrPos()==MyHelper.FB_BOTTOM){
 			bnrContainer = (FrameLayout) findViewById(R.id.ads);
 			IHelper.setBnrLoading(true);
 			loadFbBanner();
@@ -170,15 +170,15 @@ public class SlideActivity extends AppCompatActivity implements Interfaces.MyPag
 		bannerTopParameters = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		bannerTopParameters.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		bannerTopParameters.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-		if(MyHelper.getAdm_bnr() && MyHelper.getAdmBnrPos()==2){
+		if(MyHelper.getAdm_bnr() && MyHelper.getAdmBnrPos()==MyHelper.ADM_TOP){
 			bnrTopContainer = (FrameLayout) findViewById(R.id.adsTop);
 			IHelper.setBnrLoading(true);
 			loadTopAdmBanner();
-		}else if(MyHelper.getStap_bnr() && MyHelper.getStapBnrPos()==4){
+		}else if(MyHelper.getStap_bnr() && MyHelper.getStapBnrPos()==MyHelper.STAP_TOP){
 			bnrTopContainer = (FrameLayout) findViewById(R.id.adsTop);
 			IHelper.setBnrLoading(true);
 			loadTopStapBanner();
-		}else if(MyHelper.getFb_bnr() && MyHelper.getFbBnrPos()==6){
+		}else if(MyHelper.getFb_bnr() && MyHelper.getFbBnrPos()==MyHelper.FB_TOP){
 			bnrTopContainer = (FrameLayout) findViewById(R.id.adsTop);
 			IHelper.setBnrLoading(true);
 			loadTopFbBanner();
@@ -196,16 +196,16 @@ public class SlideActivity extends AppCompatActivity implements Interfaces.MyPag
 	private void loadInters(){
 		IHelper.setBnrLoading(false);
 		//Adm & FB Interstitials
-		if(!MyHelper.getAdm_bnr() && (MyHelper.getAdm_int() || MyHelper.getIntExit()==1)){
+		if(!MyHelper.getAdm_bnr() && (MyHelper.getAdm_int() || MyHelper.getIntExit()==MyHelper.ADM_EXIT)){
 			IHelper.loadAdm();
 		}
-		if(!MyHelper.getFb_bnr() && (MyHelper.getFb_int() || MyHelper.getIntExit()==2)){
+		if(!MyHelper.getFb_bnr() && (MyHelper.getFb_int() || MyHelper.getIntExit()==MyHelper.FB_EXIT)){
 			IHelper.loadFB();
 		}
-		if(MyHelper.getModex()==1){
+		if(MyHelper.getModex()==MyHelper.ADM){
 			IHelper.loadAdm2();
 		}
-		if(MyHelper.getModex()==3){
+		if(MyHelper.getModex()==MyHelper.MO_EXIT){
 			IHelper.loadMo();
 		}
 	}
@@ -214,11 +214,11 @@ public class SlideActivity extends AppCompatActivity implements Interfaces.MyPag
 	protected void onSaveInstanceState(Bundle outState) {
 		// Records the tag matching the mode; onCreate itself finds the fragment by tag rather than
 		// by this key.
-		if(MyHelper.getMode()==2){
+		if(MyHelper.getMode()==MyHelper.SLIDE_WEB){
 			if (contentFragment instanceof FragmentWeb) {
 				outState.putString("content", "web_fragment");
 			} 
-		}else if(MyHelper.getMode()==1){
+		}else if(MyHelper.getMode()==MyHelper.SLIDE_IMAGE){
 			if (contentFragment instanceof FragmentImage) {
 				outState.putString("content", "image_fragment");
 			} 
@@ -264,11 +264,11 @@ public class SlideActivity extends AppCompatActivity implements Interfaces.MyPag
 			// onCreate.
 			if (MyHelper.isIntersRandom()) {
 				int shows = MyHelper.getRandShow();
-				if (shows == 1) {
+				if (shows == MyHelper.ADM) {
 					IHelper.showAdm();
-				} else if (shows == 2) {
+				} else if (shows == MyHelper.FB) {
 					IHelper.showFB();
-				} else if (shows == 3) {
+				} else if (shows == MyHelper.STAP) {
 					startAppAd.showAd();
 				}
 			} else {
@@ -296,7 +296,7 @@ public class SlideActivity extends AppCompatActivity implements Interfaces.MyPag
 		super.onConfigurationChanged(newConfig);
 		// Only web mode reacts. Landscape hides the fragment's view and both banner containers,
 		// and portrait restores them. oListener is set only in this mode.
-		if(MyHelper.getMode()==2){
+		if(MyHelper.getMode()==MyHelper.SLIDE_WEB){
 			if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 				oListener.hideView();
 				if(bnrContainer!=null && bnrContainer.getVisibility()==View.VISIBLE){bnrContainer.setVisibility(View.GONE);}

@@ -64,9 +64,9 @@ public class SplashActivity extends Activity implements MyHelper.RequestTaskList
         // Finishing from the dialog leaves isSukses false, so nothing opens.
         if(isSukses){
     		startActivity(new Intent(this, MainActivity.class));
-    		if(!IHelper.isErrorAdm() && MyHelper.getIntSplash()==1){
+    		if(!IHelper.isErrorAdm() && MyHelper.getIntSplash()==MyHelper.ADM_SPLASH){
     			IHelper.showAdm();
-    		}else if(!IHelper.isErrorFB() && MyHelper.getIntSplash()==2){
+    		}else if(!IHelper.isErrorFB() && MyHelper.getIntSplash()==MyHelper.FB_SPLASH){
     			IHelper.showFB();
     		}
         }
@@ -109,23 +109,23 @@ public class SplashActivity extends Activity implements MyHelper.RequestTaskList
 		if (sukses) {
 			isSukses=true;
 			// Interstitial objects are set up before loadAdm/loadFB, which need them.
-			if(MyHelper.getIntSplash()==1 || MyHelper.getAdm_int() || MyHelper.getIntExit()==1){
+			if(MyHelper.getIntSplash()==MyHelper.ADM_SPLASH || MyHelper.getAdm_int() || MyHelper.getIntExit()==MyHelper.ADM_EXIT){
 				IHelper.setInters(SplashActivity.this);
 			}
-			if(MyHelper.getIntSplash()==2 || MyHelper.getFb_int() || MyHelper.getIntExit()==2){
+			if(MyHelper.getIntSplash()==MyHelper.FB_SPLASH || MyHelper.getFb_int() || MyHelper.getIntExit()==MyHelper.FB_EXIT){
 				IHelper.setIntersFB(SplashActivity.this);
 			}
-			if(MyHelper.getIntSplash()==1){
+			if(MyHelper.getIntSplash()==MyHelper.ADM_SPLASH){
 				IHelper.loadAdm();
-			}else if(MyHelper.getIntSplash()==2){
+			}else if(MyHelper.getIntSplash()==MyHelper.FB_SPLASH){
 				IHelper.loadFB();
 			}
 			
 			// Wait limits are 1500 ms for mode 3, 10000 ms while waiting for an adm or FB splash
 			// interstitial, and 2000 ms otherwise.
-			if(MyHelper.getIntSplash()==3){
+			if(MyHelper.getIntSplash()==MyHelper.STAP_SPLASH){
 				waiter=1500;
-			}else if(MyHelper.getIntSplash()==1 || MyHelper.getIntSplash()==2){
+			}else if(MyHelper.getIntSplash()==MyHelper.ADM_SPLASH || MyHelper.getIntSplash()==MyHelper.FB_SPLASH){
 				waiter=10000;
 			}else{
 				waiter=2000;
@@ -141,12 +141,12 @@ public class SplashActivity extends Activity implements MyHelper.RequestTaskList
 							waited += 100;
 							// Polls every 100 ms. A load at waited=700 sets waiter=600, which ends
 							// the loop at the next check. An error ends it the same way.
-							if(MyHelper.getIntSplash()==1 && IHelper.isLoadedAdm()){
+							if(MyHelper.getIntSplash()==MyHelper.ADM_SPLASH && IHelper.isLoadedAdm()){
 								waiter=waited-100;
-							}else if(MyHelper.getIntSplash()==2 && IHelper.isLoadedFB()){
+							}else if(MyHelper.getIntSplash()==MyHelper.FB_SPLASH && IHelper.isLoadedFB()){
 								waiter=waited-100;
 							}
-							if((IHelper.isErrorAdm() && MyHelper.getIntSplash()==1) || (IHelper.isErrorFB() && MyHelper.getIntSplash()==2)){
+							if((IHelper.isErrorAdm() && MyHelper.getIntSplash()==MyHelper.ADM_SPLASH) || (IHelper.isErrorFB() && MyHelper.getIntSplash()==MyHelper.FB_SPLASH)){
 								waited=waiter;
 							}
 						}

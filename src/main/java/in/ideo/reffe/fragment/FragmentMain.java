@@ -143,16 +143,16 @@ public class FragmentMain extends Fragment {
 
         // At most one top banner network is used, in this priority; each needs its flag plus a
         // specific position code.
-        if(MyHelper.getAdm_bnr() && MyHelper.getAdmBnrPos() == 2) {
+        if(MyHelper.getAdm_bnr() && MyHelper.getAdmBnrPos() == MyHelper.ADM_TOP) {
             bnrTopContainer = (FrameLayout) view.findViewById(R.id.adsTop);
             IHelper.setBnrLoading(true);
             loadTopAdmBanner();
-        } else if(MyHelper.getStap_bnr() && MyHelper.getStapBnrPos() == 4) {
+        } else if(MyHelper.getStap_bnr() && MyHelper.getStapBnrPos() == MyHelper.STAP_TOP) {
             startAppAd = new StartAppAd(act);
             bnrTopContainer = (FrameLayout) view.findViewById(R.id.adsTop);
             IHelper.setBnrLoading(true);
             loadTopStapBanner();
-        } else if(MyHelper.getFb_bnr() && MyHelper.getFbBnrPos() == 6) {
+        } else if(MyHelper.getFb_bnr() && MyHelper.getFbBnrPos() == MyHelper.FB_TOP) {
             bnrTopContainer = (FrameLayout) view.findViewById(R.id.adsTop);
             IHelper.setBnrLoading(true);
             loadTopFbBanner();
@@ -178,13 +178,13 @@ public class FragmentMain extends Fragment {
     private void loadInters() {
         // Clears the flag that onViewCreated set to true before starting a banner.
         IHelper.setBnrLoading(false);
-        if(!MyHelper.getAdm_bnr() && (MyHelper.getAdm_int() || MyHelper.getIntExit() == 1))
+        if(!MyHelper.getAdm_bnr() && (MyHelper.getAdm_int() || MyHelper.getIntExit() == MyHelper.ADM_EXIT))
             IHelper.loadAdm();
-        if(!MyHelper.getFb_bnr() && (MyHelper.getFb_int() || MyHelper.getIntExit() == 2))
+        if(!MyHelper.getFb_bnr() && (MyHelper.getFb_int() || MyHelper.getIntExit() == MyHelper.FB_EXIT))
             IHelper.loadFB();
-        if(MyHelper.getModex() == 1)
+        if(MyHelper.getModex() == MyHelper.ADM)
             IHelper.loadAdm2();
-        if(MyHelper.getModex() == 3)
+        if(MyHelper.getModex() == MyHelper.MO_EXIT)
             IHelper.loadMo();
     }
 
@@ -301,11 +301,11 @@ public class FragmentMain extends Fragment {
         if(MyHelper.isShowInters()) {
             if(MyHelper.isIntersRandom()) {
                 int show = MyHelper.getRandShow();
-                if(show == 1)
+                if(show == MyHelper.ADM)
                     IHelper.showAdm();
-                else if(show == 2)
+                else if(show == MyHelper.FB)
                     IHelper.showFB();
-                else if(show == 3 && startAppAd != null)
+                else if(show == MyHelper.STAP && startAppAd != null)
                     startAppAd.showAd();
             } else if(MyHelper.getAdm_int())
                 IHelper.showAdm();

@@ -476,11 +476,11 @@ public class FragmentWeb extends Fragment implements Interfaces.OListener {
                 	 // Values 1, 2 and 3 post a bus request for that kind of native ad, and the ad
                 	 // dialog then comes back through receiveLoadDialog. Any other value opens the
                 	 // dialog with no ad.
-                	 if (MyHelper.getNativePop() == 1) {
+                	 if (MyHelper.getNativePop() == MyHelper.ADM_NAT_POP) {
 						post("adm");                			
-					} else if (MyHelper.getNativePop() == 2) {
+					} else if (MyHelper.getNativePop() == MyHelper.FB_NAT_POP) {
 						post("fb");
-               		} else if (MyHelper.getNativePop() == 3) {
+               		} else if (MyHelper.getNativePop() == MyHelper.STAP_NAT_POP) {
 						post("stap");
                		} else {
 						loadDialog();

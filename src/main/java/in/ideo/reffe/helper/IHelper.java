@@ -118,7 +118,7 @@ public class IHelper {
         if (!inters.isLoaded()) {
             MyHelper.setFixIntersCount(MyHelper.getIntersRand());
             loadAdm();
-        } else if ((MyHelper.getIntSplash() == 1) || (MyHelper.getAdm_int()) || (MyHelper.getIntExit() == 1)) {
+        } else if ((MyHelper.getIntSplash() == MyHelper.ADM_SPLASH) || (MyHelper.getAdm_int()) || (MyHelper.getIntExit() == MyHelper.ADM_EXIT)) {
             inters.show();
         }
     }
@@ -193,7 +193,7 @@ public class IHelper {
         if (!intersFB.isAdLoaded()) {
             MyHelper.setFixIntersCount(MyHelper.getIntersRand());
             loadFB();
-        } else if ((MyHelper.getIntSplash() == 2) || (MyHelper.getFb_int()) || (MyHelper.getIntExit() == 2)) {
+        } else if ((MyHelper.getIntSplash() == MyHelper.FB_SPLASH) || (MyHelper.getFb_int()) || (MyHelper.getIntExit() == MyHelper.FB_EXIT)) {
             intersFB.show();
         }
     }
@@ -345,9 +345,9 @@ public class IHelper {
      * Mode 1 shows the second AdMob unit and mode 3 shows MoPub. Any other value shows nothing.
      */
     public static void showMe() {
-        if (MyHelper.getModex() == 1) {
+        if (MyHelper.getModex() == MyHelper.ADM) {
             IHelper.showAdm2();
-        } else if (MyHelper.getModex() == 3) {
+        } else if (MyHelper.getModex() == MyHelper.MO_EXIT) {
             IHelper.showMo();
         }
     }

@@ -118,9 +118,9 @@ public class JSONParser {
             product.setHtml(productObject.getString("a_url"));
             // Mode 2 takes the flag from "b_video" and mode 1 forces false. Any other mode leaves
             // the ProductSlide default.
-            if (MyHelper.getMode() == 2)
+            if (MyHelper.getMode() == MyHelper.SLIDE_WEB)
                 product.setVid(productObject.getBoolean("b_video"));
-            else if (MyHelper.getMode() == 1)
+            else if (MyHelper.getMode() == MyHelper.SLIDE_IMAGE)
                 product.setVid(false);
             products.add(product);
         }
