@@ -230,7 +230,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         FragmentManager fragmentManager = getSupportFragmentManager();
         // After recreation the existing fragment is found by its tag and reused. This keeps a
         // second FragmentMain from being stacked over it.
-        if (savedInstanceState != null && fragmentManager.findFragmentByTag("main_fragment") != null) { FragmentMain fragMain = (FragmentMain) fragmentManager.findFragmentByTag("main_fragment"); contentFragment = fragMain; } else { FragmentMain fragMain = new FragmentMain(); switchContent(fragMain, "main_fragment"); }
+        if (savedInstanceState != null && fragmentManager.findFragmentByTag(FragmentMain.ARG_ITEM_ID) != null) { FragmentMain fragMain = (FragmentMain) fragmentManager.findFragmentByTag(FragmentMain.ARG_ITEM_ID); contentFragment = fragMain; } else { FragmentMain fragMain = new FragmentMain(); switchContent(fragMain, FragmentMain.ARG_ITEM_ID); }
 
         dInMain = false;
     }
@@ -323,7 +323,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         // The fragment tag is saved only in mode 2.
-        if (MyHelper.getMode() == MyHelper.SLIDE_WEB) { if (contentFragment instanceof FragmentMain) { outState.putString("content", "main_fragment"); } }
+        if (MyHelper.getMode() == MyHelper.SLIDE_WEB) { if (contentFragment instanceof FragmentMain) { outState.putString("content", FragmentMain.ARG_ITEM_ID); } }
         super.onSaveInstanceState(outState);
     }
 

@@ -121,8 +121,8 @@ public class SlideActivity extends AppCompatActivity implements Interfaces.MyPag
 		if(MyHelper.getMode()==MyHelper.SLIDE_WEB){//webpage
 			// After recreation the FragmentManager has already re-added the fragment under its
 			// tag. Reusing it avoids stacking a second copy.
-			if (savedInstanceState != null && fragM.findFragmentByTag("web_fragment") != null) {
-				fragWeb = (FragmentWeb) fragM.findFragmentByTag("web_fragment");
+			if (savedInstanceState != null && fragM.findFragmentByTag(FragmentWeb.ARG_ITEM_ID) != null) {
+				fragWeb = (FragmentWeb) fragM.findFragmentByTag(FragmentWeb.ARG_ITEM_ID);
 				contentFragment = fragWeb;
 				// oListener is a plain field and is not restored, so it must be set again on the
 				// reuse path.
@@ -130,19 +130,19 @@ public class SlideActivity extends AppCompatActivity implements Interfaces.MyPag
 			} else {
 				fragWeb = new FragmentWeb();
 				setOListener(fragWeb);
-				switchContent(fragWeb, "web_fragment");
+				switchContent(fragWeb, FragmentWeb.ARG_ITEM_ID);
 			}
 		}else if(MyHelper.getMode()==MyHelper.SLIDE_IMAGE){//Images
 			// Image mode is locked to portrait, so onConfigurationChanged only needs to handle web
 			// mode.
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-			if (savedInstanceState != null && fragM.findFragmentByTag("image_fragment") != null) {
-				fragImage = (FragmentImage) fragM.findFragmentByTag("image_fragment");
+			if (savedInstanceState != null && fragM.findFragmentByTag(FragmentImage.ARG_ITEM_ID) != null) {
+				fragImage = (FragmentImage) fragM.findFragmentByTag(FragmentImage.ARG_ITEM_ID);
 				contentFragment = fragImage;
 			} else {
 				fragImage = new FragmentImage();
-				switchContent(fragImage, "image_fragment");
+				switchContent(fragImage, FragmentImage.ARG_ITEM_ID);
 			}
 		}
 		
@@ -216,11 +216,11 @@ public class SlideActivity extends AppCompatActivity implements Interfaces.MyPag
 		// by this key.
 		if(MyHelper.getMode()==MyHelper.SLIDE_WEB){
 			if (contentFragment instanceof FragmentWeb) {
-				outState.putString("content", "web_fragment");
+				outState.putString("content", FragmentWeb.ARG_ITEM_ID);
 			} 
 		}else if(MyHelper.getMode()==MyHelper.SLIDE_IMAGE){
 			if (contentFragment instanceof FragmentImage) {
-				outState.putString("content", "image_fragment");
+				outState.putString("content", FragmentImage.ARG_ITEM_ID);
 			} 
 		}
 		super.onSaveInstanceState(outState);

@@ -204,9 +204,9 @@ public class FragmentMain extends Fragment {
             int indexAdm = -1;
             int indexStap = -1;
             for(int i=0; i < homeList.size(); i++) {
-                if(homeList.get(i).getType() == 1 && indexAdm == -1)
+                if(homeList.get(i).getType() == HomeItem.TYPE_ADM && indexAdm == -1)
                     indexAdm = i;
-                else if(homeList.get(i).getType() == 2 && indexStap == -1)
+                else if(homeList.get(i).getType() == HomeItem.TYPE_STAP && indexStap == -1)
                     indexStap = i;
             }
             setUpAndLoadNativeExpressAds(mAdapter, indexAdm);
@@ -258,7 +258,7 @@ public class FragmentMain extends Fragment {
                         // an earlier one; pos1 stays 0 if nothing matches.
                         int pos2 = -1, pos1 = 0;
                         for (int i = 0; i < homeList.size(); i++) {
-                            if (homeList.get(i).getType() == 0) {
+                            if (homeList.get(i).getType() == HomeItem.TYPE_ITEM) {
                                 ListItems prod = (ListItems) homeList.get(i);
                                 ProductSlide pSlide = new ProductSlide();
                                 pSlide.setHtml(prod.getLink());
@@ -341,7 +341,7 @@ public class FragmentMain extends Fragment {
             public void run() {
                 final float density = act.getResources().getDisplayMetrics().density;
                 for (int i = 0; i < homeList.size(); i++) {
-                    if (homeList.get(i).getType() == 1) {
+                    if (homeList.get(i).getType() == HomeItem.TYPE_ADM) {
                         final NativeExpressAdView adView =
                                 ((MyAdm) homeList.get(i)).getAds();
                         // Width is mw dp from onViewCreated and height a fixed 80 dp; size and
@@ -370,7 +370,7 @@ public class FragmentMain extends Fragment {
 
         int next = 0;
         for(int i=0; i <homeList.size(); i++) {
-            if(homeList.get(i).getType() == 1 && i > index) {
+            if(homeList.get(i).getType() == HomeItem.TYPE_ADM && i > index) {
                 next = i;
                 break;
             }
@@ -446,7 +446,7 @@ public class FragmentMain extends Fragment {
 
         int next = 0;
         for(int i=0; i <homeList.size(); i++) {
-            if(homeList.get(i).getType() == 2 && i > index) {
+            if(homeList.get(i).getType() == HomeItem.TYPE_STAP && i > index) {
                 next = i;
                 break;
             }
@@ -504,7 +504,7 @@ public class FragmentMain extends Fragment {
         }
         @Override
         public int getType() {
-            return 2;
+            return TYPE_STAP;
         }
     }
 
@@ -526,7 +526,7 @@ public class FragmentMain extends Fragment {
         }
         @Override
         public int getType() {
-            return 1;
+            return TYPE_ADM;
         }
     }
 
