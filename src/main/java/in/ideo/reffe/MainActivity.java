@@ -482,7 +482,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
             @Override public void onAdClicked(Ad ad) {}
         });
-        if (!"X".equalsIgnoreCase("X")) { AdSettings.addTestDevice("X"); }
+        if (!MyHelper.FB_TEST_DEVICE.equalsIgnoreCase("X")) { AdSettings.addTestDevice(MyHelper.FB_TEST_DEVICE); }
         fbNatX.loadAd(NativeAd.MediaCacheFlag.ALL);
     }
 
@@ -698,7 +698,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             @Override
             public void onAdClicked(Ad ad) {}
         });
-        if (!"X".equalsIgnoreCase("X")) AdSettings.addTestDevice("X");
+        if (!MyHelper.FB_TEST_DEVICE.equalsIgnoreCase("X")) AdSettings.addTestDevice(MyHelper.FB_TEST_DEVICE);
         bnrAdViewFB.loadAd();
     }
     //END BANNER AREA

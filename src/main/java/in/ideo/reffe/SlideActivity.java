@@ -395,8 +395,8 @@ public class SlideActivity extends AppCompatActivity implements Interfaces.MyPag
 			@Override
 			public void onAdClicked(Ad ad) {}
 		});
-		if (!"X".equalsIgnoreCase("X")) {
-			AdSettings.addTestDevice("X");
+		if (!MyHelper.FB_TEST_DEVICE.equalsIgnoreCase("X")) {
+			AdSettings.addTestDevice(MyHelper.FB_TEST_DEVICE);
 		}
 		bnrAdViewTopFB.loadAd();
 	}
@@ -481,8 +481,8 @@ public class SlideActivity extends AppCompatActivity implements Interfaces.MyPag
 			@Override
 			public void onAdClicked(Ad ad) {}
 		});
-		if (!"X".equalsIgnoreCase("X")) {
-			AdSettings.addTestDevice("X");
+		if (!MyHelper.FB_TEST_DEVICE.equalsIgnoreCase("X")) {
+			AdSettings.addTestDevice(MyHelper.FB_TEST_DEVICE);
 		}
 		bnrAdViewFB.loadAd();
 	}

@@ -622,11 +622,9 @@ public class FragmentMain extends Fragment {
             }
 
         });
-        // Register a test device for debugging
-        String id = "X";
-        // addTestDevice is only called when id differs from "X".
-        if(!id.equalsIgnoreCase("X"))
-            AdSettings.addTestDevice(id);
+        // Register a test device for debugging, unless it is left at "X".
+        if(!MyHelper.FB_TEST_DEVICE.equalsIgnoreCase("X"))
+            AdSettings.addTestDevice(MyHelper.FB_TEST_DEVICE);
         // Request an ad
         bnrAdViewTopFB.loadAd();
     }

@@ -167,8 +167,8 @@ public class IHelper {
         if (!intersFB.isAdLoaded()) {
             fb_loaded = false;
             fb_error = false;
-            if (!"X".equalsIgnoreCase("X"))
-                AdSettings.addTestDevice("X");
+            if (!MyHelper.FB_TEST_DEVICE.equalsIgnoreCase("X"))
+                AdSettings.addTestDevice(MyHelper.FB_TEST_DEVICE);
             intersFB.loadAd();
         }
     }
