@@ -290,7 +290,7 @@ public class DialogActivity extends AppCompatActivity implements Interfaces.rece
     private boolean setMyPermissions() {
         boolean ret = true;
         // Below API 23 the permission is granted at install time, so the method returns true.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if ((checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             != PackageManager.PERMISSION_GRANTED)) {
 

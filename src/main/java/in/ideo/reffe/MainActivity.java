@@ -630,7 +630,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * From API 21, finishAndRemoveTask also removes the task from recents. Older versions only
      * finish.
      */
-    private void exitApp() { if (Build.VERSION.SDK_INT >= 21) { finishAndRemoveTask(); } else { finish(); } }
+    private void exitApp() { if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { finishAndRemoveTask(); } else { finish(); } }
     //END NATIVE EXIT AREA
 
 

@@ -108,7 +108,7 @@ public class SlideActivity extends AppCompatActivity implements Interfaces.MyPag
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-		if(Build.VERSION.SDK_INT >=19){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);	
 		}
 		super.onCreate(savedInstanceState);
