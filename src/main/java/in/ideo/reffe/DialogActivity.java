@@ -180,7 +180,6 @@ public class DialogActivity extends AppCompatActivity implements Interfaces.rece
         if (MyHelper.getNativePop() > 0) {
             findViewById(R.id.loDialog).getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
         }
-        MyHelper.getNativePop();
 
         //******set admob natie ads
 
@@ -212,7 +211,7 @@ public class DialogActivity extends AppCompatActivity implements Interfaces.rece
                 // Only the first ad is shown; with an empty list the dialog keeps the fixed width
                 // but the ad area stays empty.
                 if (nativeAdsList.size() > 0) {
-                    NativeAdDetails mStap = nativeAdsList.get(0);
+                    final NativeAdDetails mStap = nativeAdsList.get(0);
 
                     image.setImageBitmap(mStap.getImageBitmap());
                     title.setText(mStap.getTitle());
@@ -220,12 +219,11 @@ public class DialogActivity extends AppCompatActivity implements Interfaces.rece
 
                     RelativeLayout rl = (RelativeLayout) findViewById(R.id.nat);
                     rl.addView(stapView);
-                    final NativeAdDetails mStap1 = mStap;
                     // The whole ad container forwards the click, not just the image.
                     rl.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View view) {
 
-                            mStap1.sendClick(DialogActivity.this);
+                            mStap.sendClick(DialogActivity.this);
                         }
                     });
 

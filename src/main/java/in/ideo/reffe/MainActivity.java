@@ -172,7 +172,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             startAppAd = new StartAppAd(this);
             StartAppSDK.init(this, MyHelper.getStapId(), true);
             // The StartApp splash stays on only when the splash setting is 3.
-            if (MyHelper.getIntSplash()==MyHelper.STAP_SPLASH) { } else { StartAppAd.disableSplash(); }
+            if (MyHelper.getIntSplash()!=MyHelper.STAP_SPLASH) { StartAppAd.disableSplash(); }
         }
 
         RxBus.get().register(this);
@@ -230,7 +230,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         FragmentManager fragmentManager = getSupportFragmentManager();
         // After recreation the existing fragment is found by its tag and reused. This keeps a
         // second FragmentMain from being stacked over it.
-        if (savedInstanceState != null && fragmentManager.findFragmentByTag(FragmentMain.ARG_ITEM_ID) != null) { FragmentMain fragMain = (FragmentMain) fragmentManager.findFragmentByTag(FragmentMain.ARG_ITEM_ID); contentFragment = fragMain; } else { FragmentMain fragMain = new FragmentMain(); switchContent(fragMain, FragmentMain.ARG_ITEM_ID); }
+        if (savedInstanceState != null && fragmentManager.findFragmentByTag(FragmentMain.ARG_ITEM_ID) != null) { contentFragment = fragmentManager.findFragmentByTag(FragmentMain.ARG_ITEM_ID); } else { switchContent(new FragmentMain(), FragmentMain.ARG_ITEM_ID); }
 
         dInMain = false;
     }

@@ -425,8 +425,6 @@ public class FragmentMain extends Fragment {
                 homeList.add(i, new MyStap(stap, false));
             }
         }
-        for(int i=0; i <homeList.size(); i++) {
-        }
     }
 
     private NativeAdPreferences getStapNatPref(){

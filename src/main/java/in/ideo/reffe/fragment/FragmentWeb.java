@@ -187,7 +187,6 @@ public class FragmentWeb extends Fragment implements Interfaces.OListener {
 		mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
     		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-    			return;
     		}
     		
     		@Override

@@ -131,7 +131,7 @@ public class DownloadService extends Service {
                             isvalue = true;
                             // Rounds to the nearest whole percent, for example 1234 of 5000 bytes
                             // gives 24.68 + 0.5 = 25.18, which truncates to 25.
-                            finished = (int)((double)downloaded * 100.0 / (double)filesize + 0.5);
+                            finished = (int)(downloaded * 100.0 / filesize + 0.5);
                         }
 
                         switch (status) {
