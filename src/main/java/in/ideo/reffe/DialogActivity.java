@@ -141,7 +141,7 @@ public class DialogActivity extends AppCompatActivity implements Interfaces.rece
                 // When the permission is still missing, the download starts later from
                 // onRequestPermissionsResult instead of here.
                 if (setMyPermissions()) {
-                    startDownlaod(Passer.getUrl());
+                    startDownload(Passer.getUrl());
                 }
             }
         });
@@ -310,7 +310,7 @@ public class DialogActivity extends AppCompatActivity implements Interfaces.rece
             // because a single permission was requested.
             if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
 
-                startDownlaod(Passer.getUrl());
+                startDownload(Passer.getUrl());
             } else {
                 //user denied permissions
                 finish();
@@ -319,7 +319,7 @@ public class DialogActivity extends AppCompatActivity implements Interfaces.rece
         }
     }
 
-    private void startDownlaod(String dUrl) {
+    private void startDownload(String dUrl) {
         if (dUrl.toLowerCase().startsWith("dl#")) { //----local prefix to download string
             dUrl = dUrl.substring(3);
         }

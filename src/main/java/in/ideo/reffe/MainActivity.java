@@ -193,7 +193,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         findViewById(R.id.fab).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                searchDilog();
+                searchDialog();
             }
         });
 
@@ -705,7 +705,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 
     //SEARCH DIALOG
-    private void searchDilog() {
+    private void searchDialog() {
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(true);

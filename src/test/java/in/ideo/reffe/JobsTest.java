@@ -125,7 +125,7 @@ public class JobsTest extends AppTestBase {
         idleUntil("a list shorter than the ad steps", () -> shortList.getAdapter() != null);
         assertEquals("no ad rows", 4, shortList.getAdapter().getItemCount());
 
-        setStatic(MyHelper.class, "url1", UNREACHABLE + "home.json");
+        setStatic(MyHelper.class, "urlSlide", UNREACHABLE + "home.json");
         open(MainActivity.class, new Intent());
         idleUntil("the time-out message", () -> main.getString(R.string.time_out).equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -336,7 +336,7 @@ public class JobsTest extends AppTestBase {
             assertEquals(DialogActivity.class.getName(), nextStarted().getComponent().getClassName());
             assertEquals(BACKEND + "files/sample.zip", Passer.getUrl());
 
-            setStatic(MyHelper.class, "url1", UNREACHABLE + "home.json");
+            setStatic(MyHelper.class, "urlSlide", UNREACHABLE + "home.json");
             openRow(main, 0);
             idleUntil("the time-out message", () -> main.getString(R.string.time_out).equals(ShadowToast.getTextOfLatestToast()));
         } finally {

@@ -38,7 +38,7 @@ public class JSONParser {
      * This call blocks, so it must not run on the main thread. On failure it returns the exception
      * message, which may be null, instead of a body.
      */
-    public static String poatData() {
+    public static String postData() {
         String bodyString = "";
         try {
             RequestBody formBody = new FormBody.Builder()

@@ -78,7 +78,7 @@ public class MyHelper {
     public static final int STAP_BOTTOM = 3;
 
     private static final String mAgent = null;
-    private static String url1;
+    private static String urlSlide;
     private static String xpack = "X";
     private static String privpol = "X";
     private static String mail = "";
@@ -312,7 +312,7 @@ public class MyHelper {
      * Returns null if decryption throws, for example before url_slide has been loaded.
      */
     public static String getHome(String pKey){
-        return decryptMe(url1, pKey);
+        return decryptMe(urlSlide, pKey);
     }
 
     public static String getXpack() {
@@ -527,7 +527,7 @@ public class MyHelper {
         protected JSONArray doInBackground(String... strings) {
             JSONArray jsonData = null;
             try {
-                JSONParser.poatData();
+                JSONParser.postData();
                 JSONObject jsonObject = JSONParser.getJSONObject(strings[0], mAgent);
                 if (jsonObject != null){
                     jsonData = jsonObject.getJSONArray("item");
@@ -690,7 +690,7 @@ public class MyHelper {
                             }else if (xObj.getString("name").equalsIgnoreCase("mode")) {
                                 mode = xObj.getInt("value");
                             }else if (xObj.getString("name").equalsIgnoreCase("url_slide")) {
-                                url1 = xObj.getString("value");
+                                urlSlide = xObj.getString("value");
                             }else if (xObj.getString("name").equalsIgnoreCase("pack_name")) {
                                 xpack = xObj.getString("value");
                             }else if (xObj.getString("name").equalsIgnoreCase("priv_policy")) {
