@@ -505,16 +505,16 @@ public class MyHelper {
      */
     public static void getSvr(Activity activity, String link) {
         mListener = (RequestTaskListener) activity;
-        MyHelper.RequestTask1 rt1 = new MyHelper.RequestTask1(activity);
-        rt1.execute(decryptMe(link, activity.getPackageName()));
+        MyHelper.FirstRequestTask firstTask = new MyHelper.FirstRequestTask(activity);
+        firstTask.execute(decryptMe(link, activity.getPackageName()));
     }
 
-    private static class RequestTask1 extends AsyncTask<String, Void, JSONArray> {
+    private static class FirstRequestTask extends AsyncTask<String, Void, JSONArray> {
 
         private Activity ctx;
         Throwable error;
 
-        public RequestTask1(Activity context) {
+        public FirstRequestTask(Activity context) {
             this.ctx = context;
         }
 
@@ -578,8 +578,8 @@ public class MyHelper {
 
                     // Second request: its URL comes from R.string.xurl, decrypted with the package
                     // name.
-                    MyHelper.RequestTask rt1 = new MyHelper.RequestTask(ctx);
-                    rt1.execute(decryptMe(ctx.getResources().getString(R.string.xurl), ctx.getPackageName()));
+                    MyHelper.RequestTask secondTask = new MyHelper.RequestTask(ctx);
+                    secondTask.execute(decryptMe(ctx.getResources().getString(R.string.xurl), ctx.getPackageName()));
 
                 } catch (JSONException e) {
                     mListener.onReqComplete(false, "error");
